@@ -1,0 +1,39 @@
+package com.brilano.photoeditor4;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+class DrawerLockListener implements DrawerLayout.DrawerListener
+{
+    final MainActivity activity;
+
+    DrawerLockListener(MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onDrawerClosed(View drawerView)
+    {
+        // A closed drawer is locked, so it cannot be swiped open.
+        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    public void onDrawerOpened(View drawerView)
+    {
+        // An open drawer is unlocked, so it can be swiped closed.
+        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /**
+     * Required by the interface and left empty.
+     */
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset)
+    {
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState)
+    {
+    }
+}
