@@ -50,8 +50,8 @@ import com.brilano.common.AppConfig;
 import com.brilano.common.ui.MaskImageView;
 import com.brilano.common.ui.ProgressWheel;
 import com.brilano.common.ui.StickerView;
-import com.brilano.common.ui.model.TemplateSpec;
-import com.brilano.common.utils.AppState;
+import com.brilano.common.ui.template.TemplateSpec;
+import com.brilano.common.utils.AppSession;
 import com.brilano.common.utils.BitmapHelper;
 import com.brilano.common.utils.SessionHelper;
 import com.brilano.common.utils.StoreHelper;
@@ -67,7 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
-public class MainActivity extends FragmentActivity implements View.OnClickListener, AppState.LoadingListener {
+public class MainActivity extends FragmentActivity implements View.OnClickListener, AppSession.LoadingListener {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static int editorHeight = 0;
@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int selectedIndex = 0;
     public boolean firstPick = true;
     /**
-     * Set to group + 1 in populatePreview and passed along to BitmapHelper.loadBitmap.
+     * Set to count + 1 in populatePreview and passed along to BitmapHelper.loadBitmap.
      */
     int itemCount = 0; // số ảnh của mỗi grid
 
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int i = 0; i < cutRegions.length; i++) {
             MaskImageView drawMaskImageView = new MaskImageView(this);
             drawMaskImageView.setTag(i);
-            drawMaskImageView.setMaskBitmap(BitmapHelper.getInstance().loadAssetBitmap(this, "images/mask/" + selectedItem.group + "_" + selectedItem.variant + "_" + i + ".png"));
+            drawMaskImageView.setMaskBitmap(BitmapHelper.getInstance().loadAssetBitmap(this, "images/mask/" + selectedItem.count + "_" + selectedItem.variant + "_" + i + ".png"));
             drawMaskImageView.setImageBitmap(editedBitmaps[i]);
             int width = editorImageView.getWidth();
             int height = editorImageView.getHeight();
@@ -355,7 +355,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * One button per template, with group i and variant j taken from LayoutTable.COUNTS, each
+     * One button per template, with count i and variant j taken from LayoutTable.COUNTS, each
      * tagged with a TemplateSpec. Buttons are 90/480 of the screen width, 202 px on a 1080 px
      * screen. A missing preview asset skips that template's button.
      */
@@ -381,7 +381,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 btn.setBackgroundDrawable(null);
                 btn.setLayoutParams(buttonParams);
                 btn.setTag(new TemplateSpec(i, j));
-                btn.setOnClickListener(new MaskButtonClickListener(this));
+                btn.setOnClickListener(new TemplateClickListener(this));
             }
         }
     }
@@ -416,7 +416,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (i == 0) {
                 firstStickerButton = btn;
             }
-            btn.setOnClickListener(new StickerGroupClickListener(this));
+            btn.setOnClickListener(new CategoryClickListener(this));
         }
     }
 
@@ -433,7 +433,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         drawerLayout.setScrimColor(getResources().getColor(R.color.color_black70));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerLayout.setFocusableInTouchMode(true);
-        drawerLayout.setDrawerListener(new MainDrawerListener(this));
+        drawerLayout.setDrawerListener(new DrawerLockListener(this));
 
         findViewById(R.id.linear_layout_drawer_photo_editor).setOnClickListener(this);
         findViewById(R.id.linear_layout_drawer_filter_camera).setOnClickListener(this);
@@ -652,7 +652,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .scaleX(animatorScale).scaleY(animatorScale)
                 .setDuration((long) (distance / 3))
                 .setInterpolator(new AccelerateDecelerateInterpolator())
-                .setListener(new PreviewAnimationListener(this, imageUri))
+                .setListener(new UriAnimationListener(this, imageUri))
                 .start();
     }
 
@@ -772,7 +772,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Rebuilds the preview strip for the current template: group + 1 cells, so group 2 gives 3.
+     * Rebuilds the preview strip for the current template: count + 1 cells, so count 2 gives 3.
      * Each item is tagged with its index for selectItemPreview, and filled cells show their image
      * and a delete button.
      */
@@ -781,24 +781,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         previewContainer.removeAllViews();
         // itemCount bounds every per-cell loop; the arrays hold five slots no matter what this
         // value is.
-        itemCount = selectedItem.group + 1;
+        itemCount = selectedItem.count + 1;
         selectedIndex = first;
         int filledCount = 0;
         for (int i = 0; i < itemCount; i++) {
             View previewItemView = LayoutInflater.from(this).inflate(R.layout.item_preview_in_scroll, null, false);
 
             previewItemView.setTag(i);
-            previewItemView.setOnClickListener(new PreviewItemClickListener(this));
+            previewItemView.setOnClickListener(new ItemPreviewClickListener(this));
             final ImageView pictureHolder = (ImageView) previewItemView.findViewById(R.id.item_preview_holder);
             pictureHolder.setSelected(first == i);
-            String name = "images/grid_holder/" + selectedItem.group + "_" + selectedItem.variant + "_" + i + ".png";
+            String name = "images/grid_holder/" + selectedItem.count + "_" + selectedItem.variant + "_" + i + ".png";
             try {
                 pictureHolder.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(name)));
             } catch (IOException e) {
                 e.printStackTrace();
             }
             ImageView deletePhotoButton = (ImageView) previewItemView.findViewById(R.id.item_preview_delete_button);
-            deletePhotoButton.setOnClickListener(new PreviewDeleteClickListener(this));
+            deletePhotoButton.setOnClickListener(new ItemRemoveClickListener(this));
             // still have image?
             if (imageUris[i] != null) {
                 ImageView itemImageView = (ImageView) previewItemView.findViewById(R.id.item_preview_image_view);
@@ -825,7 +825,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (previewItemView != null) {
             final ImageView previewView =
                     (ImageView) previewItemView.findViewById(R.id.item_preview_image_view);
-            ImageLoader.getInstance().displayImage(imageUri.toString(), previewView, imageOptions, new PreviewImageLoadingListener(this, previewView));
+            ImageLoader.getInstance().displayImage(imageUri.toString(), previewView, imageOptions, new ImageLoadingVisibilityListener(this, previewView));
             previewItemView.findViewById(R.id.item_preview_delete_button).setVisibility(View.VISIBLE);
 
             // backup imageUri and redraw
@@ -943,12 +943,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Requires at least one filled cell among the template's group + 1 cells. After the first
+     * Requires at least one filled cell among the template's count + 1 cells. After the first
      * confirmation, firstPick is false, which changes what back does from the gallery.
      */
     public void confirmSelection() {
         boolean hasImage = false;
-        for (int i = 0; i < selectedItem.group + 1; i++) {
+        for (int i = 0; i < selectedItem.count + 1; i++) {
             if (imageUris[i] != null) {
                 hasImage = true;
                 break;
@@ -1241,7 +1241,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         showDefaultFragment();
         initDrawer();
         // do layout when UI ready
-        rootView.getViewTreeObserver().addOnPreDrawListener(new RootPreDrawListener(this));
+        rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeMeasureListener(this));
         SessionHelper.init(this);
         checkPermissions();
     }
@@ -1252,7 +1252,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     @Override
     protected void onDestroy() {
-        AppState.listener = null;
+        AppSession.listener = null;
         instance = null;
         super.onDestroy();
     }
@@ -1329,7 +1329,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Analytics sessions are app-wide: the start runs once, guarded by AppState.sessionStarted,
+     * Analytics sessions are app-wide: the start runs once, guarded by AppSession.sessionStarted,
      * and onStop ends the session only when the whole app leaves the foreground. resumeSkipped
      * suppresses exactly one resume.
      */
@@ -1339,9 +1339,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Adjust.onResume();
         if (resumeSkipped) {
             resumeSkipped = false;
-        } else if (!AppState.sessionStarted) {
+        } else if (!AppSession.sessionStarted) {
             AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
-            AppState.sessionStarted = true;
+            AppSession.sessionStarted = true;
             if (SessionHelper.isAppInForeground(this)) {
                 FlurryAgent.onStartSession(this);
             }
@@ -1353,7 +1353,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onStop();
         if (!SessionHelper.isAppInForeground(this)) {
             FlurryAgent.onEndSession(this);
-            AppState.sessionStarted = false;
+            AppSession.sessionStarted = false;
         }
     }
 
