@@ -1051,6 +1051,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         Bitmap bitmap = BitmapHelper.getInstance()
                                 .loadBitmap(getApplicationContext(),
                                         imageUri, itemCount);
+                        editedBitmaps[index] = bitmap;
                         setItemImage(bitmap, index);
                         imageUris[index] = imageUri;
                     }
