@@ -60,8 +60,9 @@ import com.brilano.common.ui.ProgressWheel;
 import com.brilano.common.utils.ActivityTracker;
 import com.brilano.common.utils.AppHelper;
 import com.brilano.common.utils.AppSession;
-import com.brilano.common.utils.ImageUtils;
-import com.brilano.common.utils.LinkHelper;
+import com.brilano.common.utils.BitmapHelper;
+import com.brilano.common.utils.SessionHelper;
+import com.brilano.common.utils.StoreHelper;
 import com.brilano.common.utils.UiUtils;
 import com.brilano.photoeditor4.R;
 
@@ -462,7 +463,7 @@ public class MainActivity extends FragmentActivity
 			View itemView = LayoutInflater.from(this).
 					inflate(R.layout.item_preview_in_scroll, null, false);
 			itemView.setTag(i);
-			itemView.setOnClickListener(new EmptyItemClickListener(this));
+			itemView.setOnClickListener(new PreviewItemClickListener(this));
 			
 			ImageView holder = (ImageView) itemView.findViewById(R.id.item_preview_holder);
 			
@@ -497,7 +498,7 @@ public class MainActivity extends FragmentActivity
 			}
 			
 			ImageView deleteButton = (ImageView) itemView.findViewById(R.id.item_preview_delete_button);
-			deleteButton.setOnClickListener(new EmptyDeleteClickListener(this));
+			deleteButton.setOnClickListener(new DeleteClickListener(this));
 			
 			if(AppState.slotUris[i] != null) {
 				
@@ -802,6 +803,7 @@ public class MainActivity extends FragmentActivity
         } else {
         	
         	optionsFragment = (OptionsFragment) existing;
+        	AppState.currentFragment = optionsFragment;
         	
         }
 		
@@ -1241,10 +1243,11 @@ public class MainActivity extends FragmentActivity
         AppState.collageView = null;
         AppState.dragShadow = null;
         
-        // Slot bitmaps are dropped here, not recycled.
+        // Slot bitmaps are dropped here, not recycled, and their uris with them.
         for(int i = 0; i < AppState.slotBitmaps.length; i++) {
         	
         	AppState.slotBitmaps[i] = null;
+        	AppState.slotUris[i] = null;
         	
         }
 		
@@ -1377,7 +1380,7 @@ public class MainActivity extends FragmentActivity
 		
 		super.onStop();
 		
-		if(!AppHelper.isAppOnForeground(getApplicationContext())) {
+		if(!SessionHelper.isAppInForeground(getApplicationContext())) {
 			
 	    	FlurryAgent.onEndSession(this);
 	    	AppSession.sessionStarted = false;
@@ -1539,22 +1542,22 @@ public class MainActivity extends FragmentActivity
 		
 			case R.id.linear_layout_drawer_photoeditor:
 				
-				LinkHelper.openPhotoEditor(this);
+				StoreHelper.openPhotoEditorApp(this);
 				break;
 				
 			case R.id.linear_layout_drawer_instasquare:
 				
-				LinkHelper.openInstaSquare(this);
+				StoreHelper.openInstaSquare(this);
 				break;
 				
 			case R.id.linear_layout_drawer_help:
 				
-				LinkHelper.openHelp(this);
+				StoreHelper.openHelp(this);
 				break;
 				
 			case R.id.linear_layout_drawer_rate:
 				
-				LinkHelper.openRateApp(this);
+				StoreHelper.rateApp(this);
 				FlurryAgent.logEvent("Click Drawer Rate.");
 				break;
 				
@@ -1810,6 +1813,7 @@ public class MainActivity extends FragmentActivity
 		}
 
 		AppState.collageView.setBitmapAt(null, index);
+		AppState.slotBitmaps[index] = null;
 		AppState.slotUris[index] = null;
 
 	}
@@ -1908,7 +1912,7 @@ public class MainActivity extends FragmentActivity
 		if(AppState.slotUris[index] != null) {
 			
 			AppState.slotBitmaps[index] =
-					ImageUtils.getInstance().decodeBitmap(this.getApplicationContext(),
+					BitmapHelper.getInstance().loadBitmap(this.getApplicationContext(),
 							AppState.slotUris[index], previewCount);
 			
 			AppState.collageView.setBitmapAt(AppState.slotBitmaps[index], index);
@@ -1947,7 +1951,7 @@ public class MainActivity extends FragmentActivity
 
 				} else {
 
-					UiUtils.showMessage(this,
+					UiUtils.showToast(this,
 						"Save image error, please check your SD card and try again!");
 
 				}
@@ -1972,16 +1976,17 @@ public class MainActivity extends FragmentActivity
 						// check above keeps the index inside slotUris.
 						int index = requestCode - (13 * 1024 - 5120);
 
-						AppState.collageView.setBitmapAt(
-							ImageUtils.getInstance().decodeBitmap(this.getApplicationContext(),
-								uri, AppState.collageView.getImageListSize()), index);
+						AppState.slotBitmaps[index] =
+							BitmapHelper.getInstance().loadBitmap(this.getApplicationContext(),
+								uri, AppState.collageView.getImageListSize());
+						AppState.collageView.setBitmapAt(AppState.slotBitmaps[index], index);
 						AppState.slotUris[index] = uri;
 
 					}
 
 				} else {
 
-					UiUtils.showMessage(this,
+					UiUtils.showToast(this,
 						"Save image error, please check your SD card and try again!");
 
 				}
@@ -2053,7 +2058,7 @@ public class MainActivity extends FragmentActivity
 				"yyyy-MM-dd_kk.mm.ss", dateTaken);
 			fileName = timeStamp.toString() + ".jpg";
 
-			Uri resultUri = ImageUtils.getInstance().saveImage(getApplicationContext(),
+			Uri resultUri = BitmapHelper.getInstance().insertImage(getApplicationContext(),
 					getContentResolver(),
 					fileName, dateTaken,
 					photoDirectory,
