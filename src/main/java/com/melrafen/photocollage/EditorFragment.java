@@ -1,10 +1,7 @@
 package com.melrafen.photocollage;
 
-import android.content.ContentUris;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.brilano.common.utils.BitmapHelper;
 import com.brilano.photoeditor4.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -71,16 +69,7 @@ public class EditorFragment extends Fragment implements AdapterView.OnItemClickL
     {
         View view = inflater.inflate(R.layout.pc_fragment_editor, container, false);
         uris.clear();
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-        while (cursor != null && cursor.moveToNext())
-        {
-            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
-        }
-        if (cursor != null)
-        {
-            cursor.close();
-        }
+        uris.addAll(BitmapHelper.getInstance().queryImages(getActivity()));
         final int size = AppState.screenWidth / 3;
         GridView gridView = (GridView) view.findViewById(R.id.pc_editor_grid);
         gridView.setAdapter(new ArrayAdapter<Uri>(getActivity(), 0, uris)

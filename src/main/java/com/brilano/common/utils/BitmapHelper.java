@@ -1,8 +1,10 @@
 package com.brilano.common.utils;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -11,6 +13,8 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BitmapHelper
 {
@@ -53,6 +57,23 @@ public class BitmapHelper
         {
             return BitmapFactory.decodeStream(in, null, options);
         }
+    }
+
+    /** The device's photos (MediaStore), newest first; both photo pickers show them. */
+    public List<Uri> queryImages(Context context)
+    {
+        List<Uri> uris = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor != null)
+        {
+            while (cursor.moveToNext())
+            {
+                uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
+            }
+            cursor.close();
+        }
+        return uris;
     }
 
     /** Null when the asset is missing. */

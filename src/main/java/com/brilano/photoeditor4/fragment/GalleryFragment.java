@@ -1,10 +1,7 @@
 package com.brilano.photoeditor4.fragment;
 
-import android.content.ContentUris;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.brilano.common.utils.BitmapHelper;
 import com.brilano.photoeditor4.MainActivity;
 import com.brilano.photoeditor4.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,16 +47,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     {
         GridView grid = (GridView) inflater.inflate(R.layout.fragment_gallery, container, false);
         uris.clear();
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-        if (cursor != null)
-        {
-            while (cursor.moveToNext())
-            {
-                uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
-            }
-            cursor.close();
-        }
+        uris.addAll(BitmapHelper.getInstance().queryImages(getActivity()));
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
         grid.setAdapter(new BaseAdapter()
         {
