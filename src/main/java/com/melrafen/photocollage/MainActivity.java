@@ -235,8 +235,8 @@ public class MainActivity extends FragmentActivity
 	public void openEditorWithGrid(int number) {
 		
 		returnToGrid = true;
-		// pendingFill is set only here and is consumed once by onImageChosen, which then picks the
-		// grid from how many slots were filled.
+		// pendingFill is set only here. onImageChosen consumes it once, picking the grid from how
+		// many slots were filled; onGridSelected clears it, so a grid the person chose stays.
 		pendingFill = true;
 		
 		popMenu.setVisibility(View.GONE);
@@ -1396,6 +1396,7 @@ public class MainActivity extends FragmentActivity
 		// The grid item's tag holds its grid number as an Integer. fromCenter then opens the
 		// editor at the first empty slot, or at 0 when every slot is filled.
 		applyGridNumber(((Integer) ((ImageButton) gridItemView).getTag()).intValue());
+		pendingFill = false;
 		closeFragment();
 		
 		if(fromCenter) {

@@ -104,6 +104,22 @@ public class PickerTest extends CollageHost
     }
 
     @Test
+    public void aGridChosenAfterBackingOutOfTheAutomaticGridStays() throws Exception
+    {
+        photos(2);
+        chooseGrid(3);
+        done();
+        tap(slot(0));
+        pc.onBackPressed();
+        pc.onBackPressed();
+        chooseGrid(5);
+        int slots = AppState.collageView.getImageListSize();
+        pick(2);
+        assertEquals(5, AppState.gridNumber);
+        assertEquals(slots, AppState.collageView.getImageListSize());
+    }
+
+    @Test
     public void thePhotoEditorFormSendsThePickToTheEditorAndShowsItsResult() throws Exception
     {
         photos(1);
