@@ -66,6 +66,7 @@ import com.brilano.photoeditor4.fragment.ReturnFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener, AppSession.LoadingListener {
     public static int screenWidth = 0;
@@ -369,8 +370,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             for (int j = 0; j < LayoutTable.COUNTS[i]; j++) {
                 ImageButton btn = new ImageButton(this);
                 String name = "images/mask/" + i + "_" + j + "_preview.png";
-                try {
-                    btn.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(name)));
+                try (InputStream in = getAssets().open(name)) {
+                    btn.setImageBitmap(BitmapFactory.decodeStream(in));
                 } catch (IOException e) {
                     e.printStackTrace();
                     continue;
@@ -402,8 +403,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int i = 0; i < stickerCounts.length; i++) {
             ImageButton btn = new ImageButton(this);
             String name = "images/sticker/s" + i + "/s" + i + "_1.png";
-            try {
-                btn.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(name)));
+            try (InputStream in = getAssets().open(name)) {
+                btn.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -473,12 +474,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Canvas c = new Canvas(screenBitmap);
         c.scale(kx, ky);
         editorLayout.draw(c);
-        screenBitmap.recycle();
-
-        // the returned bitmap is the view's drawing cache, not the scaled one drawn above
-        editorLayout.destroyDrawingCache();
-        editorLayout.buildDrawingCache();
-        screenBitmap = editorLayout.getDrawingCache();
         return screenBitmap;
     }
 
@@ -792,8 +787,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             final ImageView pictureHolder = (ImageView) previewItemView.findViewById(R.id.item_preview_holder);
             pictureHolder.setSelected(first == i);
             String name = "images/grid_holder/" + selectedItem.count + "_" + selectedItem.variant + "_" + i + ".png";
-            try {
-                pictureHolder.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(name)));
+            try (InputStream in = getAssets().open(name)) {
+                pictureHolder.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1292,9 +1287,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (!backupDir.exists()) {
                     backupDir.mkdirs();
                 }
-                // The output goes to the same fixed temp file the camera capture uses, so only one
-                // of these flows can be in flight at a time.
-                File backupImage = new File(backupDir, "PhotoEditor4_temp.jpg");
+                // Each edit writes its own file, named by cell and time, so no later edit or camera
+                // capture overwrites the image an edited cell points to.
+                File backupImage = new File(backupDir, "PhotoEditor4_" + index + "_" + System.currentTimeMillis() + ".jpg");
                 Uri backupImageUri = Uri.fromFile(backupImage);
                 // the request code carries the cell index
                 if (ApiHelper.AT_LEAST_16) {

@@ -81,10 +81,9 @@ public class StickerAdapter extends BaseAdapter
         // Same 1-based naming as StickerClickListener. In category 0, position 4 opens
         // "images/sticker/s0/s0_5.png".
         String assetPath = "images/sticker/s" + category + "/" + "s"  + category + "_" + (position + 1) + ".png";
-        try
+        // Each bind decodes the asset again.
+        try (InputStream is = context.getAssets().open(assetPath))
         {
-            // Each bind decodes the asset again.
-            InputStream is = context.getAssets().open(assetPath);
             Bitmap bm = BitmapFactory.decodeStream(is);
             viewHolder.imageView.setImageBitmap(bm);
         }

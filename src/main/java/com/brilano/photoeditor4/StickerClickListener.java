@@ -29,9 +29,8 @@ class StickerClickListener implements AdapterView.OnItemClickListener
         // Sticker files are numbered from 1. In category 2, position 0 opens
         // "images/sticker/s2/s2_1.png". StickerAdapter builds the same path and must stay in step.
         String assetPath = "images/sticker/s" + this.category + "/" + "s"  + this.category + "_" + (position + 1) + ".png";
-        try
+        try (InputStream is = this.parent.activity.getAssets().open(assetPath))
         {
-            InputStream is = this.parent.activity.getAssets().open(assetPath);
             Bitmap bm = BitmapFactory.decodeStream(is);
             StickerView tmp_stickerView = new StickerView(this.parent.activity, bm);
             this.parent.activity.editorLayout.addView(tmp_stickerView);

@@ -139,6 +139,13 @@ public class SaveEditTest
         assertNotSame(before, pe.editedBitmaps[1]);
         assertSame(pe.editedBitmaps[1], bitmap(cell(pe, 1)));
         assertTrue(near(pixel(cell(pe, 1)), 0xFF00FF00));
+
+        // a later edit of another cell leaves this cell's file as it was
+        tap(pe, cell(pe, 0));
+        pe.findViewById(R.id.main_popup_button_edit).performClick();
+        runEditor(8192, true);
+        Bitmap kept = BitmapFactory.decodeFile(pe.imageUris[1].getPath());
+        assertTrue(near(kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2), 0xFF00FF00));
     }
 
     @Test

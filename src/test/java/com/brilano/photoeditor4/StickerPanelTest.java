@@ -3,6 +3,7 @@ package com.brilano.photoeditor4;
 import static com.brilano.photoeditor4.TemplateEditorTest.*;
 import static org.junit.Assert.*;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
 
 /**
  * Issue 4: the sticker panel of the editor.
@@ -63,6 +66,16 @@ public class StickerPanelTest
         assertTrue(categories.getChildAt(2).isSelected());
         assertEquals(pe.getColor(android.R.color.holo_orange_light),
                 ((ColorDrawable) categories.getChildAt(2).getBackground().getCurrent()).getColor());
+    }
+
+    @Test
+    public void bindingAStickerClosesItsAssetStream() throws Exception
+    {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        int before = refs.getInt(pe.getAssets());
+        grid.getAdapter().getView(4, null, grid);
+        assertEquals(before, refs.getInt(pe.getAssets()));
     }
 
     @Test
