@@ -171,11 +171,11 @@ public class MainActivity extends FragmentActivity
 
 		if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
 			
-			AppState.keyboardHidden = true;
+			AppState.keyboardHidden = false;
 			
 		} else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
 			
-			AppState.keyboardHidden = false;
+			AppState.keyboardHidden = true;
 			
 		}
 		
@@ -399,9 +399,8 @@ public class MainActivity extends FragmentActivity
 				
 			}
 			
-			try {
+			try (InputStream istr = getAssets().open(assetPath)) {
 				
-				InputStream istr = getAssets().open(assetPath);
 				Bitmap holderBitmap = BitmapFactory.decodeStream(istr);
 				holder.setImageBitmap(holderBitmap);
 				
@@ -485,9 +484,8 @@ public class MainActivity extends FragmentActivity
 				
 			}
 			
-			try {
+			try (InputStream istr = getAssets().open(assetPath)) {
 				
-				InputStream istr = getAssets().open(assetPath);
 				Bitmap holderBitmap = BitmapFactory.decodeStream(istr);
 				holder.setImageBitmap(holderBitmap);
 				
@@ -1855,8 +1853,9 @@ public class MainActivity extends FragmentActivity
 			
 		}
 		
-		// Every slot edit writes to this same file, so it holds only the latest edited image.
-		String path = "lite_collage_temp.jpg";
+		// Each slot edit writes its own file, named by slot and time, so a later edit of another
+		// slot leaves this slot's image as it was.
+		String path = "lite_collage_temp_" + index + "_" + System.currentTimeMillis() + ".jpg";
 		final File file = new File(folder, path);
 		final Uri uri = Uri.fromFile(file);
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,9 +82,9 @@ public class CollageViewTest extends CollageHost
     @Test
     public void slotTapsOpenThePickerOrThePopupWhoseEditReplacesOnlyChangedPhotos() throws Exception
     {
-        photos(1);
+        photos(2);
         chooseGrid(3);
-        pick(1);
+        pick(2);
         tap(slot(2));
         assertTrue(AppState.currentFragment instanceof EditorFragment);
         assertTrue(selected(2));
@@ -109,6 +111,12 @@ public class CollageViewTest extends CollageHost
         assertSame(AppState.slotBitmaps[0], shown(slot(0)));
         assertTrue(before != AppState.slotBitmaps[0]);
         assertEquals("file", AppState.slotUris[0].getScheme());
+        // a later edit of another slot leaves this slot's file as it was
+        tap(slot(1));
+        click("Edit");
+        runEditor(true);
+        Bitmap kept = BitmapFactory.decodeFile(AppState.slotUris[0].getPath());
+        assertTrue(Color.green(kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2)) < 20);
 
         tap(slot(0));
         click("Delete");
