@@ -16,9 +16,9 @@ class CategoryClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The previous button is deselected first, so only one category button shows as selected.
-        activity.firstStickerButton.setSelected(false);
-        activity.firstStickerButton = (ImageButton) v;
-        activity.firstStickerButton.setSelected(true);
+        activity.selectedStickerButton.setSelected(false);
+        activity.selectedStickerButton = (ImageButton) v;
+        activity.selectedStickerButton.setSelected(true);
         // The tag must be the Integer category index.
         int position = (Integer) v.getTag();
         activity.stickerGridView.setAdapter(new StickerAdapter(activity, position));

@@ -3,6 +3,7 @@ package com.brilano.photoeditor4;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -72,7 +73,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static int editorHeight = 0;
-    public static int statusBarHeight = 0;
+    public static int topBarHeight = 0;
     public static int bottomBarHeight = 0;
 
     DrawerLayout drawerLayout;
@@ -130,7 +131,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public Bitmap[] editedBitmaps = {null, null, null, null, null};
     public Uri[] imageUris = {null, null, null, null, null};
-    ImageButton firstStickerButton = null;
+    ImageButton selectedStickerButton = null;
     /**
      * Only the length is used here, to create one group button per entry.
      */
@@ -179,12 +180,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     // returns true when the permissions had to be requested
     private boolean checkPermissions() {
-        // 0 is PERMISSION_GRANTED. Below API 23 permissions are granted at install, so nothing is
-        // requested and false is returned.
+        // Below API 23 permissions are granted at install, so nothing is requested and false is
+        // returned.
         boolean requested = true;
-        if (Build.VERSION.SDK_INT >= 23
-                && (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                || ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
         } else {
             requested = false;
@@ -266,7 +267,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Fits a 3:4 editor into the space left after the status and bottom bars, then gives all four
+     * Fits a 3:4 editor into the space left after the top and bottom bars, then gives all four
      * editor layers the same size so region fractions map the same way on each. rootView must
      * already be measured. Example: width 1080 and editorHeight 1200 give 0.9 > 0.75, so the width
      * becomes 900 and the editor is centred at x = 90. Width 1080 and editorHeight 1600 give
@@ -274,7 +275,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     final void layoutEditor() {
         // editor giữ tỉ lệ 3:4, cần layout lại cho vừa màn hình
-        editorHeight = rootView.getMeasuredHeight() - statusBarHeight - bottomBarHeight;
+        editorHeight = rootView.getMeasuredHeight() - topBarHeight - bottomBarHeight;
         float screenRatio = 1.0f * screenWidth / editorHeight;
         float editorRatio = 480f / 640f;
 
@@ -415,7 +416,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             btn.setLayoutParams(buttonParams);
             btn.setTag(i);
             if (i == 0) {
-                firstStickerButton = btn;
+                selectedStickerButton = btn;
             }
             btn.setOnClickListener(new CategoryClickListener(this));
         }
@@ -594,10 +595,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void openFragment(Uri imageUri, boolean addBorder) {
+    public void openFragment(Uri imageUri, boolean fromCollage) {
         popMenu.setVisibility(View.GONE);
         fragmentContainer.setVisibility(View.VISIBLE);
-        EditorFragment fragment = EditorFragment.newInstance(imageUri, addBorder);
+        EditorFragment fragment = EditorFragment.newInstance(imageUri, fromCollage);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_bottom, 0);
         // Allows state loss because this runs from onActivityResult, where a plain commit() can
@@ -928,13 +929,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ImageView cur = (ImageView) previewContainer.getChildAt(selectedIndex).findViewById(R.id.item_preview_image_view);
         int[] location = new int[2];
         cur.getLocationOnScreen(location);
-        int[] holderRect = new int[]{
+        return new int[]{
                 cur.getWidth(),
                 cur.getHeight(),
                 location[0],
                 location[1]
         };
-        return holderRect;
     }
 
     /**
@@ -1181,9 +1181,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fgImageScrollView.setVisibility(View.INVISIBLE);
                 bottomMenuView.setVisibility(View.INVISIBLE);
                 stickerRootView.setVisibility(View.VISIBLE);
-                // Opens the first sticker group so the panel never shows up empty; stickerCounts
-                // must be non-empty for this button to exist.
-                firstStickerButton.performClick();
+                // Opens the selected sticker group, the first one until another is chosen, so the
+                // panel never shows up empty; stickerCounts must be non-empty for this button to
+                // exist.
+                selectedStickerButton.performClick();
                 deactivateViews();
                 break;
             // pop menu buttons

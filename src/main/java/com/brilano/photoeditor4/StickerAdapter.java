@@ -19,9 +19,9 @@ public class StickerAdapter extends BaseAdapter
     int category = 0;
 
 
-    public StickerAdapter(Context context, int cate)
+    public StickerAdapter(Context context, int category)
     {
-        this.category = cate;
+        this.category = category;
         this.context = context;
     }
 
@@ -63,8 +63,7 @@ public class StickerAdapter extends BaseAdapter
         // A new cell is inflated only when there is no recycled one.
         if (convertView == null)
         {
-            LayoutInflater inflater =
-                    (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             // The layout is inflated with no parent, which is why the lint warning is suppressed.
             convertView = inflater.inflate(R.layout.item_sticker, null);
 

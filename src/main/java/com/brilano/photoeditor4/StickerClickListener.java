@@ -32,8 +32,7 @@ class StickerClickListener implements AdapterView.OnItemClickListener
         try (InputStream is = this.parent.activity.getAssets().open(assetPath))
         {
             Bitmap bm = BitmapFactory.decodeStream(is);
-            StickerView tmp_stickerView = new StickerView(this.parent.activity, bm);
-            this.parent.activity.editorLayout.addView(tmp_stickerView);
+            this.parent.activity.editorLayout.addView(new StickerView(this.parent.activity, bm));
         }
         catch (IOException ex)
         {

@@ -16,7 +16,7 @@ class ViewTreeMeasureListener implements ViewTreeObserver.OnPreDrawListener
     {
         // Runs in the first pre-draw pass, once views are measured, so the measured heights are
         // real rather than 0.
-        MainActivity.statusBarHeight = activity.topView.getMeasuredHeight();
+        MainActivity.topBarHeight = activity.topView.getMeasuredHeight();
         MainActivity.bottomBarHeight = activity.bottomMenuView.getMeasuredHeight();
         activity.layoutEditor();
 
