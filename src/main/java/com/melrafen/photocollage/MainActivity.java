@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity
 		// The slot index is kept in the tag for the onPopup* handlers, which check it against the
 		// slot array bounds.
 		popMenu.setVisibility(View.VISIBLE);
-		popMenu.setTag(Integer.valueOf(index));
+		popMenu.setTag(index);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity
 		}
 		
 		// The tag is the Integer slot index set when the preview item was inflated.
-		selectedPreview = (int) (Integer) itemView.getTag();
+		selectedPreview = (Integer) itemView.getTag();
 		
 		View holder = itemView.findViewById(R.id.item_preview_holder);
 		holder.setSelected(true);
@@ -1393,7 +1393,7 @@ public class MainActivity extends FragmentActivity
 		
 		// The grid item's tag holds its grid number as an Integer. fromCenter then opens the
 		// editor at the first empty slot, or at 0 when every slot is filled.
-		applyGridNumber(((Integer) ((ImageButton) gridItemView).getTag()).intValue());
+		applyGridNumber((Integer) gridItemView.getTag());
 		pendingFill = false;
 		closeFragment();
 		
@@ -1474,7 +1474,7 @@ public class MainActivity extends FragmentActivity
 		// The image scales around its centre, so the visual left edge is X + w * (1 - s) / 2.
 		// Subtracting that term puts the scaled image exactly on the target. For w = 300 and a
 		// target width of 150, s = 0.5 and X = target - 75.
-		float scale = (float) 1.f * targetPosition[0] / position[0];
+		float scale = 1.f * targetPosition[0] / position[0];
 		
 		galleryAnimationImage.animate().x(
 			(float) (targetPosition[2] - position[0] * (1 - scale) * 0.5))
@@ -1665,7 +1665,7 @@ public class MainActivity extends FragmentActivity
 		
 		// This yields a grid number from 0 to 62, never 256 or more, so it always keeps a plain
 		// CollageView.
-		applyGridNumber((int) (Math.random() * 100000) % 63);
+		applyGridNumber((int) (Math.random() * 100000) % BaseCollageView.PLAIN_GRIDS);
 		popMenu.setVisibility(View.GONE);
 		
 	}
@@ -1774,7 +1774,7 @@ public class MainActivity extends FragmentActivity
 	
 	public void onButtonGridItem(View view) {
 		
-		int tag = ((Integer) ((ImageButton) view).getTag()).intValue();
+		int tag = (Integer) view.getTag();
 		applyGridNumber(tag);
 		FlurryAgent.logEvent("Change a Grid to use.");
 		
@@ -1793,8 +1793,8 @@ public class MainActivity extends FragmentActivity
 		galleryAnimationImage = (ImageView)
 			findViewById(R.id.gallery_animation_image_view);
 		
-		View pressReversedView = findViewById(R.id.preview_image_count_view);
-		pressReversedView.setOnClickListener(new PreviewCountClickListener(this));
+		View previewCountView = findViewById(R.id.preview_image_count_view);
+		previewCountView.setOnClickListener(new PreviewCountClickListener(this));
 		
 	}
 	
@@ -1803,7 +1803,7 @@ public class MainActivity extends FragmentActivity
 		popMenu.setVisibility(View.GONE);
 
 		// The tag was set in showPopupMenu. An index outside the slot arrays is ignored.
-		int index = (int) (Integer) popMenu.getTag();
+		int index = (Integer) popMenu.getTag();
 
 		if(index < 0 || index >= AppState.slotBitmaps.length) {
 
@@ -1820,7 +1820,7 @@ public class MainActivity extends FragmentActivity
 	public void onPopupChange(View view) {
 		
 		popMenu.setVisibility(View.GONE);
-		int index = (int) (Integer) popMenu.getTag();
+		int index = (Integer) popMenu.getTag();
 		
 		if(index < 0 || index >= AppState.slotBitmaps.length) {
 			
@@ -1835,7 +1835,7 @@ public class MainActivity extends FragmentActivity
 	public void onPopupEdit(View view) {
 
 		popMenu.setVisibility(View.GONE);
-		int index = (int) (Integer) popMenu.getTag();
+		int index = (Integer) popMenu.getTag();
 
 		if(index < 0 || index >= AppState.slotBitmaps.length
 			|| AppState.slotUris[index] == null) {
@@ -1872,11 +1872,11 @@ public class MainActivity extends FragmentActivity
 				.withPreviewSize(1024)
 				.build();
 
-			// The request code carries the slot index: 13 * 1024 - 5120 = 8192, so slot 3 gives
-			// 8195. onActivityResult takes back any code from 8192 up to 8192 + slotUris.length -
-			// 1. That range stays clear of the 12 * 1024 = 12288 code as long as slotUris has
-			// fewer than 4096 entries.
-			startActivityForResult(newIntent, 13 * 1024 - 5120 + index);
+			// The request code carries the slot index: 8192 + index, so slot 3 gives 8195.
+			// onActivityResult takes back any code from 8192 up to 8192 + slotUris.length - 1.
+			// That range stays clear of the 12 * 1024 = 12288 code as long as slotUris has fewer
+			// than 4096 entries.
+			startActivityForResult(newIntent, 8192 + index);
 
 		} else {
 
@@ -1892,7 +1892,7 @@ public class MainActivity extends FragmentActivity
 			newIntent.putExtra("output-quality", 100);
 			newIntent.putExtra("max-image-size", 1024);
 
-			startActivityForResult(newIntent, 13 * 1024 - 5120 + index);
+			startActivityForResult(newIntent, 8192 + index);
 
 		}
 
@@ -1956,8 +1956,8 @@ public class MainActivity extends FragmentActivity
 
 				}
 
-			} else if(requestCode >= 13 * 1024 - 5120
-				&& requestCode < AppState.slotUris.length + 13 * 1024 - 5120) {
+			} else if(requestCode >= 8192
+				&& requestCode < AppState.slotUris.length + 8192) {
 
 				if(data != null && data.getData() != null) {
 
@@ -1974,7 +1974,7 @@ public class MainActivity extends FragmentActivity
 
 						// Undo the offset from onPopupEdit, e.g. 8195 - 8192 = slot 3. The range
 						// check above keeps the index inside slotUris.
-						int index = requestCode - (13 * 1024 - 5120);
+						int index = requestCode - 8192;
 
 						AppState.slotBitmaps[index] =
 							BitmapHelper.getInstance().loadBitmap(this.getApplicationContext(),
