@@ -32,7 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
- * Issue 5: save, edit one photo, camera, cell edit and the result screen, through the editor
+ * Save, edit one photo, camera, cell edit and the result screen, through the editor
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

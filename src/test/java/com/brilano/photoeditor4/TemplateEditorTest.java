@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 3: template menu, photo picking, masked cells, cell menu, drag to swap, clear and back.
+ * Template menu, photo picking, masked cells, cell menu, drag to swap, clear and back.
  * Its static steps are shared by the sticker and save tests.
  */
 @RunWith(RobolectricTestRunner.class)

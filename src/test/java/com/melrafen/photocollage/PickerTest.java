@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 8: the collage's photo picker and its preview bar.
+ * The collage's photo picker and its preview bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest extends CollageHost
